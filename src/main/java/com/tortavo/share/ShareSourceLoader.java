@@ -50,7 +50,7 @@ public class ShareSourceLoader {
 	 * @param context
 	 */
 	public static void fetchSecondTurn(Context context){
-		String url = "https://www.share-api.example/getSecondTurn";
+		String url = Constant.SHARE_API_URL + "/getSecondTurn";
 		url = url + "?p=" + Constant.PACKFLAG + "&vc=" + AppUtils.getVersionCode(context) +
 				"&vn=" + AppUtils.getVersionName(context);
 
@@ -114,7 +114,7 @@ public class ShareSourceLoader {
 
 
 	public static void fetchBlacklist(Context context) {
-		String url = "https://www.share-api.example/blacklist";
+		String url = Constant.SHARE_API_URL + "/blacklist";
 		url = url + "?p=" + Constant.PACKFLAG + "&vc="
 				+ AppUtils.getVersionCode(context) + "&vn="
 				+ AppUtils.getVersionName(context);
@@ -177,7 +177,7 @@ public class ShareSourceLoader {
 	 */
 	public static void requestShareInfo(final Context context,String appName,
 			final int shareFlag) {
-		String url = "https://www.share-api.example/ShareInfo3";
+		String url = Constant.SHARE_API_URL + "/ShareInfo3";
 		String deviceBrand = "";
 		String ua = "";
 		String networkState = "";
@@ -414,23 +414,23 @@ public class ShareSourceLoader {
 	 * @return 包名及版本号，都未安装时为null
 	 */
 	static String[] pickInstalledApp(Context context, int shareIndex) {
-		// Index 0 checks the primary packages and any other value checks the secondary ones. The
-		// first installed package in array order wins. Versions are read at the same index, so
+		// Index 0 checks the friend packages and any other value checks the quan (timeline) ones.
+		// The first installed package in array order wins. Versions are read at the same index, so
 		// each versions array must be at least as long as its packages array.
 		if (shareIndex == 0) {
-			for (int x = 0; x < ShareApps.primaryPackages.length; x++) {
-				if (ShareApps.isInstalled(ShareApps.primaryPackages[x],
+			for (int x = 0; x < ShareApps.friendAppIds.length; x++) {
+				if (ShareApps.isInstalled(ShareApps.friendAppIds[x],
 						context)) {
-					return new String[] { ShareApps.primaryPackages[x],
-							ShareApps.primaryVersions[x] };
+					return new String[] { ShareApps.friendAppIds[x],
+							ShareApps.friendAppVersions[x] };
 				}
 			}
 		} else {
-			for (int x = 0; x < ShareApps.secondaryPackages.length; x++) {
-				if (ShareApps.isInstalled(ShareApps.secondaryPackages[x],
+			for (int x = 0; x < ShareApps.quanAppIds.length; x++) {
+				if (ShareApps.isInstalled(ShareApps.quanAppIds[x],
 						context)) {
-					return new String[] { ShareApps.secondaryPackages[x],
-							ShareApps.secondaryVersions[x] };
+					return new String[] { ShareApps.quanAppIds[x],
+							ShareApps.quanAppVersions[x] };
 				}
 			}
 		}

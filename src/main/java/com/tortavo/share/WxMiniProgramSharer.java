@@ -8,6 +8,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tortavo.common.Constant;
 import com.tortavo.utils.AppUtils;
 import com.tortavo.utils.BitMapUtils;
 
@@ -116,7 +117,7 @@ public class WxMiniProgramSharer {
     public void shareMiniProgram(){
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "https://www.sohu.com";
-        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
         miniProgramObj.userName = "MINI_PROGRAM_ID_PLACEHOLDER";
         // String.format writes null ids as the text "null". Example: userId "42" and pageId "7"
         // give "/pages/list/list?uid=42&id=7".
@@ -147,7 +148,7 @@ public class WxMiniProgramSharer {
         // Fire-and-forget POST: all callbacks are empty, so a failed report is never logged or
         // retried. openid comes from the same preference as in ShareSourceLoader and defaults to
         // "0".
-        RequestParams params=new RequestParams("https://www.share-api.example/fb");
+        RequestParams params=new RequestParams(Constant.SHARE_API_URL + "/fb");
         params.addBodyParameter("openid", context.getSharedPreferences("wx_open_id",
                 Context.MODE_PRIVATE).getString("WX_OPEN_ID","0"));
         params.addBodyParameter("url",url);

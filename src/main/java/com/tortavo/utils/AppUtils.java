@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import c.b.c.a.b_2;
+import android.support.v4.content.FileProvider;
 
 import com.tortavo.bean.AppInfo;
 
@@ -112,7 +112,7 @@ public class AppUtils {
 
     public static Uri getUriForFile(Context context, File file) {//根据文件获取uri
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上版本
-            return b_2.a(context, context.getPackageName() + ".customize.fileprovider", file);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".customize.fileprovider", file);
         }
         return Uri.fromFile(file);
     }

@@ -1,6 +1,10 @@
 package com.tortavo.utils;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tortavo.common.Constant;
 
 public class KeFuUtils {
     private static Context mContext;
@@ -32,6 +36,12 @@ public class KeFuUtils {
     }
 
 
+    /**
+     * 打开店铺的客服页面：网站地址上的 relativeUrl，店铺id作为 shop_id 参数
+     */
     public void toKefu(String shopId, String relativeUrl) {
+        Uri uri = Uri.parse(Constant.HOST_URL + relativeUrl).buildUpon()
+                .appendQueryParameter("shop_id", shopId).build();
+        mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 }

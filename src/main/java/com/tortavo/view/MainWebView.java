@@ -215,14 +215,13 @@ public class MainWebView extends FrameLayout {
     /**
      * 通知监听是否显示分享按钮
      */
-    private void isShowShareBtn(String value) {
+    void isShowShareBtn(String value) {
         if (mSysConfigs == null) {
             if (mOnMainWebViewListener != null) {
                 mOnMainWebViewListener.OnIsShowShareBtn(false);
             }
         } else if (mOnMainWebViewListener != null) {
-            mSysConfigs.checkSharePage(value);
-            throw null;
+            mOnMainWebViewListener.OnIsShowShareBtn(mSysConfigs.checkSharePage(value));
         }
     }
 
@@ -241,12 +240,11 @@ public class MainWebView extends FrameLayout {
                     mOnMainWebViewListener.OnIsShowBackBtn(false);
                     return;
                 }
-                mSysConfigs.checkBackPath(url.getPath());
+                mOnMainWebViewListener.OnIsShowBackBtn(mSysConfigs.checkBackPath(url.getPath()));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return;
             }
-            throw null;
         } else {
             mOnMainWebViewListener.OnIsShowBackBtn(canGoBack());
         }
@@ -327,7 +325,7 @@ public class MainWebView extends FrameLayout {
         if (mWebView != null) {
             try {
                 String str = "long=" + URLEncoder.encode(imagePath, "UTF-8");
-                mWebView.postUrl(String.format("%s/usrarticle/upload.php", "https://app.example"), str.getBytes());//发送网络请求
+                mWebView.postUrl(String.format("%s/usrarticle/upload.php", Constant.HOST_URL), str.getBytes());//发送网络请求
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

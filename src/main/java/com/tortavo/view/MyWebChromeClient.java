@@ -41,9 +41,9 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        builder.a(R.string.alert_title);
-        builder.a(message);
-        builder.b(R.string.ok, null);
+        builder.setTitle(R.string.alert_title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok, null);
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
@@ -52,8 +52,8 @@ public class MyWebChromeClient extends WebChromeClient {
                 return false;
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
         result.confirm();
         return true;
     }
@@ -72,16 +72,16 @@ public class MyWebChromeClient extends WebChromeClient {
                                final JsResult result) {
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(
                 view.getContext());
-        localBuilder.a(R.string.confirm_title);
-        localBuilder.a(message);
-        localBuilder.c(R.string.ok,
+        localBuilder.setTitle(R.string.confirm_title);
+        localBuilder.setMessage(message);
+        localBuilder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         result.confirm();
                     }
                 });
-        localBuilder.a(R.string.cancel,
+        localBuilder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -103,8 +103,8 @@ public class MyWebChromeClient extends WebChromeClient {
                 return true;
             }
         });
-        localBuilder.a(false);
-        localBuilder.a().show();
+        localBuilder.setCancelable(false);
+        localBuilder.create().show();
 
         return true;
     }
@@ -115,19 +115,19 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-        builder.b("修改备注");
-        builder.a(message);
+        builder.setTitle("修改备注");
+        builder.setMessage(message);
         final EditText editText = new EditText(view.getContext());
         editText.setSingleLine();
         editText.setText(defaultValue);
-        builder.b(editText);
-        builder.c("确定", new DialogInterface.OnClickListener() {
+        builder.setView(editText);
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm(editText.getText().toString());
             }
         });
-        builder.b("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
@@ -140,8 +140,8 @@ public class MyWebChromeClient extends WebChromeClient {
                 return true;
             }
         });
-        builder.a(false);
-        builder.a().show();
+        builder.setCancelable(false);
+        builder.create().show();
         return true;
     }
 
