@@ -1,0 +1,70 @@
+package com.tortavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import cn.laibiji.df.R;
+
+import com.tortavo.act.HomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+import shareserver.ShareServer;
+
+/**
+ * Job 1, and the README's start: the app opens its home page against the share-server stand-in,
+ * prints what the web view loaded and the title bar's state, and writes target/screenshot.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+    private ShareServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void startLoadsHomePageWithHeadersAndUserAgent() throws Exception {
+        server = TestSupport.startServer();
+        HomeActivity activity = TestSupport.launch();
+        ShadowWebView webView = TestSupport.systemWebView(activity);
+        Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
+        View titleBar = activity.findViewById(R.id.titlebar_root_view);
+        String ua = TestSupport.mainWebView(activity).getUA();
+        System.out.println("loaded " + webView.getLastLoadedUrl() + " with headers " + headers);
+        System.out.println("user agent: " + ua);
+        System.out.println("title bar shown: " + (titleBar.getVisibility() == View.VISIBLE) + ", back shown: "
+                + (activity.findViewById(R.id.title_bar_back).getVisibility() == View.VISIBLE));
+
+        assertEquals(server.url(), webView.getLastLoadedUrl());
+        assertEquals("no-referrer", headers.get("Referer"));
+        assertEquals("official", headers.get("TJID"));
+        assertTrue(ua.endsWith(" df/1.0"));
+        assertEquals(View.VISIBLE, titleBar.getVisibility());
+        // the share sources are asked for at start: second turn, blacklist and the three kinds
+        TestSupport.waitForRequests(server, 5);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File png = new File("target/screenshot.png");
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+}
