@@ -35,7 +35,7 @@ public class ActivityUtils {
                     iterator.remove();
                 } else if (next.getClass().equals(activity.getClass())) {
                     iterator.remove();
-                    activity.finish();
+                    next.finish();
                 }
             }
         }

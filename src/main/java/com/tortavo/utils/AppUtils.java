@@ -33,7 +33,7 @@ public class AppUtils {
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : packageInfoList) {
             AppInfo appInfo = new AppInfo();
-            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 appInfo.setUserApp(false);
             } else {
                 appInfo.setUserApp(true);
