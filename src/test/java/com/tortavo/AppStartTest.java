@@ -2,8 +2,10 @@ package com.tortavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 
 import cn.laibiji.df.R;
@@ -58,6 +60,13 @@ public class AppStartTest {
         // the share sources are asked for at start: second turn, blacklist and the three kinds
         TestSupport.waitForRequests(server, 5);
 
+        // as the page would go on: a title, then a share page with history, so that the back image
+        // and the share button show in the screenshot
+        android.webkit.WebView system = TestSupport.systemView(activity);
+        webView.getWebChromeClient().onReceivedTitle(system, "首页");
+        webView.setCanGoBack(true);
+        webView.getWebViewClient().onPageFinished(system, server.url() + "/article/detail.html");
+        shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(bitmap));

@@ -60,9 +60,8 @@ public class ScreenTest {
         server = TestSupport.startServer();
         activity = TestSupport.launch();
         main = TestSupport.mainWebView(activity);
-        web = TestSupport.systemWebView(activity);
-        com.tencent.smtt.sdk.WebView x5 = activity.findViewById(R.id.layout_main_webview);
-        system = (WebView) x5.getView();
+        system = TestSupport.systemView(activity);
+        web = shadowOf(system);
     }
 
     @After

@@ -122,8 +122,12 @@ public class TestSupport {
     }
 
     /** The system web view that the X5 web view falls back to. */
-    public static ShadowWebView systemWebView(HomeActivity activity) {
+    public static android.webkit.WebView systemView(HomeActivity activity) {
         com.tencent.smtt.sdk.WebView x5 = activity.findViewById(R.id.layout_main_webview);
-        return shadowOf((android.webkit.WebView) x5.getView());
+        return (android.webkit.WebView) x5.getView();
+    }
+
+    public static ShadowWebView systemWebView(HomeActivity activity) {
+        return shadowOf(systemView(activity));
     }
 }
