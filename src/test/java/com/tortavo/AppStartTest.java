@@ -10,43 +10,27 @@ import android.view.View;
 
 import cn.laibiji.df.R;
 
-import com.tortavo.act.HomeActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
-
-import shareserver.ShareServer;
 
 /**
  * Job 1, and the README's start: the app opens its home page against the share-server stand-in,
  * prints what the web view loaded and the title bar's state, and writes target/screenshot.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStartTest {
-    private ShareServer server;
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AppStartTest extends LaunchedAppTest {
 
     @Test
     public void startLoadsHomePageWithHeadersAndUserAgent() throws Exception {
-        server = TestSupport.startServer();
-        HomeActivity activity = TestSupport.launch();
         ShadowWebView webView = TestSupport.systemWebView(activity);
         Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
         View titleBar = activity.findViewById(R.id.titlebar_root_view);
-        String ua = TestSupport.mainWebView(activity).getUA();
+        String ua = nativeApp.getUA();
         System.out.println("loaded " + webView.getLastLoadedUrl() + " with headers " + headers);
         System.out.println("user agent: " + ua);
         System.out.println("title bar shown: " + (titleBar.getVisibility() == View.VISIBLE) + ", back shown: "

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -13,43 +12,15 @@ import android.content.Intent;
 
 import com.tortavo.act.HomeActivity;
 import com.tortavo.share.ShareSourceLoader;
-import com.tortavo.view.MainWebView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import shareserver.ShareServer;
-
 /** Jobs 11 to 14: WeChat login, clipboard, customer service and the open id, called on nativeApp. */
-@RunWith(RobolectricTestRunner.class)
-public class BridgeTest {
-    private ShareServer server;
-    private HomeActivity activity;
-    private MainWebView nativeApp;
-    private ShadowApplication application;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.launch();
-        nativeApp = TestSupport.mainWebView(activity);
-        application = shadowOf(RuntimeEnvironment.getApplication());
-        application.clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class BridgeTest extends LaunchedAppTest {
 
     @Test
     public void wxLoginHandsTheAuthRequestToWeChatOrAsksToInstallIt() {

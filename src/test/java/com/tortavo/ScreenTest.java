@@ -25,9 +25,7 @@ import android.widget.TextView;
 
 import cn.laibiji.df.R;
 
-import com.tortavo.act.HomeActivity;
 import com.tortavo.common.Constant;
-import com.tortavo.view.MainWebView;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -35,44 +33,27 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import shareserver.ShareServer;
-
 /** Jobs 2 to 7, 10 and 15: the title bar, the web view's clients and the buttons of HomeActivity. */
-@RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
-    private ShareServer server;
-    private HomeActivity activity;
-    private MainWebView main;
+public class ScreenTest extends LaunchedAppTest {
     private WebView system;
     private ShadowWebView web;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.launch();
-        main = TestSupport.mainWebView(activity);
+    public void findWebView() {
         system = TestSupport.systemView(activity);
         web = shadowOf(system);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Loads the page at path on the stand-in's address and finishes it as the web view would. */
     private String finishPage(String path) {
         String url = server.url() + path;
-        main.loadUrl(url);
+        nativeApp.loadUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
         web.getWebViewClient().onPageFinished(system, url);
         return url;
@@ -116,14 +97,14 @@ public class ScreenTest {
         activity.findViewById(R.id.title_bar_back).performClick();
         assertEquals(1, web.getGoBackInvocations());
 
-        main.isShowBackNew(1);
+        nativeApp.isShowBackNew(1);
         assertTrue(Constant.ISNEWVERSION);
         assertTrue(shown(R.id.title_bar_back_new));
         finishPage("/article/list.html");
         assertFalse(shown(R.id.title_bar_back));
         activity.findViewById(R.id.title_bar_back_new).performClick();
         assertEquals(2, web.getGoBackInvocations());
-        main.isShowBackNew(0);
+        nativeApp.isShowBackNew(0);
         assertFalse(shown(R.id.title_bar_back_new));
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -149,7 +130,7 @@ public class ScreenTest {
 
     @Test
     public void titleBarColourFromThePage() {
-        main.setTitleBarColor("#01af56");
+        nativeApp.setTitleBarColor("#01af56");
         int colour = Color.parseColor("#01af56");
         assertEquals(colour, ((ColorDrawable) activity.findViewById(R.id.titlebar_root_view).getBackground()).getColor());
         assertEquals(colour, ((ColorDrawable) activity.findViewById(R.id.webview_progressBar).getBackground()).getColor());
@@ -214,13 +195,13 @@ public class ScreenTest {
     public void shareButtonShownOnSharePagesAndAfterShowShare() {
         finishPage("/article/detail.html");
         assertTrue(shown(R.id.home_share_btn));
-        main.goBack();
+        nativeApp.goBack();
         assertFalse(shown(R.id.home_share_btn));
         finishPage("/video/detail.html");
         assertTrue(shown(R.id.home_share_btn));
         finishPage("/index.html");
         assertFalse(shown(R.id.home_share_btn));
-        main.showShare("{\"url\":\"http://s\",\"title\":\"t\",\"description\":\"d\",\"imageUrl\":\"i\",\"type\":1}");
+        nativeApp.showShare("{\"url\":\"http://s\",\"title\":\"t\",\"description\":\"d\",\"imageUrl\":\"i\",\"type\":1}");
         assertTrue(shown(R.id.home_share_btn));
     }
 

@@ -6,42 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import cn.laibiji.df.R;
 
-import com.tortavo.act.HomeActivity;
 import com.tortavo.share.ShareSourceLoader;
-import com.tortavo.view.MainWebView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import shareserver.ShareServer;
-
 /** Jobs 8 and 9: link, image and mini-program shares called on nativeApp as the page calls them. */
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    private ShareServer server;
-    private HomeActivity activity;
-    private MainWebView nativeApp;
-    private ShadowApplication application;
+public class ShareTest extends LaunchedAppTest {
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        activity = TestSupport.launch();
-        nativeApp = TestSupport.mainWebView(activity);
-        application = shadowOf(RuntimeEnvironment.getApplication());
+    public void waitForSources() throws Exception {
         // the sources that the start asked the server for
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
@@ -49,12 +30,6 @@ public class ShareTest {
                 return ShareSourceLoader.friendList.size() == 4 && ShareSourceLoader.quanList.size() == 2;
             }
         });
-        application.clearNextStartedActivities();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Intent nextShare() {
@@ -108,10 +83,9 @@ public class ShareTest {
         nativeApp.shareToMini("page7||标题||描述||" + server.url() + "/no-image.png||42");
         Intent intent = nextShare();
         assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
-        Bundle extras = intent.getExtras();
-        assertEquals("/pages/list/list.html?uid=42&id=page7", extras.getString("_wxminiprogram_path"));
-        assertEquals("标题", extras.getString("_wxobject_title"));
-        assertTrue(extras.getByteArray("_wxobject_thumbdata").length > 0);
+        assertEquals("/pages/list/list.html?uid=42&id=page7", intent.getStringExtra("_wxminiprogram_path"));
+        assertEquals("标题", intent.getStringExtra("_wxobject_title"));
+        assertTrue(intent.getByteArrayExtra("_wxobject_thumbdata").length > 0);
 
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override

@@ -3,7 +3,6 @@ package com.tortavo.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -12,8 +11,8 @@ import android.content.Intent;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.tortavo.LaunchedAppTest;
 import com.tortavo.TestSupport;
-import com.tortavo.act.HomeActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -23,27 +22,16 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import shareserver.ShareServer;
-
 /** Job 16: a download that the web view hands to HomeActivity's listener, from a server on 127.0.0.1. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
-    private ShareServer shareServer;
+public class DownloadTest extends LaunchedAppTest {
     private HttpServer files;
-    private HomeActivity activity;
-    private ShadowApplication application;
     private String base;
 
     @Before
-    public void setUp() throws Exception {
-        shareServer = TestSupport.startServer();
+    public void startFileServer() throws Exception {
         files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         files.createContext("/app/demo.apk", new HttpHandler() {
             @Override
@@ -57,15 +45,11 @@ public class DownloadTest {
         });
         files.start();
         base = "http://127.0.0.1:" + files.getAddress().getPort();
-        activity = TestSupport.launch();
-        application = shadowOf(RuntimeEnvironment.getApplication());
-        application.clearNextStartedActivities();
     }
 
     @After
-    public void tearDown() {
+    public void stopFileServer() {
         files.stop(0);
-        shareServer.stop();
     }
 
     private void startDownload(String url) {
