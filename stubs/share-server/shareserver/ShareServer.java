@@ -1,3 +1,4 @@
+// Stand-in for the share server, which cannot be had here (README: Stand-ins).
 package shareserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -51,12 +51,11 @@ public class ScreenTest extends LaunchedAppTest {
     }
 
     /** Loads the page at path on the stand-in's address and finishes it as the web view would. */
-    private String finishPage(String path) {
+    private void finishPage(String path) {
         String url = server.url() + path;
         nativeApp.loadUrl(url);
         shadowOf(Looper.getMainLooper()).idle();
         web.getWebViewClient().onPageFinished(system, url);
-        return url;
     }
 
     private boolean shown(int id) {

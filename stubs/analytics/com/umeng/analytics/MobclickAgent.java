@@ -1,3 +1,4 @@
+// Stand-in for the analytics SDK, which no registry serves (README: Stand-ins).
 package com.umeng.analytics;
 
 import android.util.Log;

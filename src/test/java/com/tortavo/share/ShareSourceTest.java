@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.tortavo.TestSupport;
 import com.tortavo.common.Constant;
+import com.tortavo.utils.UEncrypt;
 
 import java.util.concurrent.Callable;
 
@@ -110,6 +111,8 @@ public class ShareSourceTest {
         assertArrayEquals(new String[]{"com.example.quan.b", "com.example.quan.a"}, ShareApps.quanAppIds);
         assertEquals("com.example.group.a", ShareSourceLoader.groupList.get(0)[0]);
         assertEquals("下载其他甲", ShareSourceLoader.otherList.get(0)[6]);
+        // a reply that does not decrypt gives "", so the caller's JSONException path keeps the lists
+        assertEquals("", UEncrypt.getInstance().build(app).decryptAES("bm90IGVuY3J5cHRlZA=="));
 
         assertNull(ShareSourceLoader.pickInstalledApp(app, 0));
         TestSupport.install("com.example.friend.a");
