@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import cn.laibiji.df.R;
 
@@ -40,6 +41,7 @@ public class AppStartTest extends LaunchedAppTest {
         assertEquals("no-referrer", headers.get("Referer"));
         assertEquals("official", headers.get("TJID"));
         assertTrue(ua.endsWith(" df/1.0"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, TestSupport.systemView(activity).getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, titleBar.getVisibility());
         // the share sources are asked for at start: second turn, blacklist and the three kinds
         TestSupport.waitForRequests(server, 5);

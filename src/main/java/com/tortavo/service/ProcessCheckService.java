@@ -7,7 +7,7 @@ import com.tortavo.utils.ActivityUtils;
 import com.tortavo.utils.ApplicationUtils;
 
 public class ProcessCheckService extends IntentService {
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public ProcessCheckService() {
         super("ProcessCheckService");
@@ -20,6 +20,7 @@ public class ProcessCheckService extends IntentService {
 
     @Override
     public void onDestroy() {
+        stopped = true;
         super.onDestroy();
     }
 

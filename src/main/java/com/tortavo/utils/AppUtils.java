@@ -165,7 +165,10 @@ public class AppUtils {
      * 安装app
      */
     public static void installApp(Context context, String path) {
-        context.startActivity(AppUtils.getInstallAppIntent(context, path));
+        Intent intent = AppUtils.getInstallAppIntent(context, path);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
     }
 
 
@@ -195,7 +198,10 @@ public class AppUtils {
      * 安装app并等待结果
      */
     public static void installApp(Activity context, String path, int requestCode) {
-        context.startActivityForResult(AppUtils.getInstallAppIntent(context, path), requestCode);
+        Intent intent = AppUtils.getInstallAppIntent(context, path);
+        if (intent != null) {
+            context.startActivityForResult(intent, requestCode);
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import cn.laibiji.df.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class BitMapUtils {
@@ -64,7 +65,9 @@ public class BitMapUtils {
         Bitmap bitmap;
         try {
             URL url = new URL(networkUrl);
-            bitmap = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream in = url.openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.umeng_socialize_fav);
         }

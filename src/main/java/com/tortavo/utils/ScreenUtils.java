@@ -119,13 +119,13 @@ public class ScreenUtils {
     }
 
     /**
-     * 切换键盘显示状态
+     * 隐藏软键盘
      */
     public static void hideSoftInput(View view, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.isActive();
         System.out.println("检测键盘的显示状态...");
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 

@@ -133,9 +133,9 @@ public class MainWebView extends FrameLayout {
         webSettings.setBuiltInZoomControls(false);
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);
-        //开启混合模式
+        //关闭混合模式：HTTPS页面不加载HTTP资源
         if(android.os.Build.VERSION.SDK_INT >= 21){
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //页面自适应屏幕
         webSettings.setLoadWithOverviewMode(true);

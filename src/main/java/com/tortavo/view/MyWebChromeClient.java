@@ -153,6 +153,7 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
+        mProgressBar.setProgress(newProgress);
         LogUtils.d(LOG_TAG, "newProgress" + newProgress + " url=" + view.getUrl());
     }
 

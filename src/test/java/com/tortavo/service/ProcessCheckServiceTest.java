@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 18: the app starts ProcessCheckService, which closes the app after ten idle minutes. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +60,7 @@ public class ProcessCheckServiceTest {
             });
             assertTrue(activity.isFinishing());
         } finally {
-            ReflectionHelpers.setField(service, "stopped", true);
+            service.onDestroy();
             loop.join();
         }
     }

@@ -102,6 +102,7 @@ public class UtilsTest {
 
         assertNull(AppUtils.getInstallAppIntent(app, "/no/such.apk"));
         AppUtils.installApp(app, new File("/no/such.apk"));
+        AppUtils.installApp(app, "/no/such.apk");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
