@@ -28,7 +28,8 @@ public class AppStartTest extends LaunchedAppTest {
 
     @Test
     public void startLoadsHomePageWithHeadersAndUserAgent() throws Exception {
-        ShadowWebView webView = TestSupport.systemWebView(activity);
+        android.webkit.WebView system = TestSupport.systemView(activity);
+        ShadowWebView webView = shadowOf(system);
         Map<String, String> headers = webView.getLastAdditionalHttpHeaders();
         View titleBar = activity.findViewById(R.id.titlebar_root_view);
         String ua = nativeApp.getUA();
@@ -41,14 +42,13 @@ public class AppStartTest extends LaunchedAppTest {
         assertEquals("no-referrer", headers.get("Referer"));
         assertEquals("official", headers.get("TJID"));
         assertTrue(ua.endsWith(" df/1.0"));
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, TestSupport.systemView(activity).getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, system.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, titleBar.getVisibility());
         // the share sources are asked for at start: second turn, blacklist and the three kinds
         TestSupport.waitForRequests(server, 5);
 
         // as the page would go on: a title, then a share page with history, so that the back image
         // and the share button show in the screenshot
-        android.webkit.WebView system = TestSupport.systemView(activity);
         webView.getWebChromeClient().onReceivedTitle(system, "首页");
         webView.setCanGoBack(true);
         webView.getWebViewClient().onPageFinished(system, server.url() + "/article/detail.html");
