@@ -306,7 +306,6 @@ public class ShareSourceLoader {
 		List<String> appIds = new ArrayList<String>();
 		List<String> appVersions = new ArrayList<String>();
 		int allPickTime;
-		int requestLimit;
 		// Iterates from the end, so quanList and ShareApps.quanAppIds hold the entries in reverse
 		// of the server order.
 		for (int i = array.length() - 1; i > -1; i--) {
@@ -315,7 +314,6 @@ public class ShareSourceLoader {
 			appVersions.add(appObject.getString("s"));
 
 			allPickTime = Integer.valueOf(appObject.getString("r"));
-			requestLimit = ShareSourceLoader.requestLimit;
 
 			if (appObject.getString("n_d").equals("3001")) {
 				quanList.add(new String[] { appObject.getString("p"),

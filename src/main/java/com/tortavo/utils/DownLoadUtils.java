@@ -113,8 +113,7 @@ public class DownLoadUtils {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int a = (int) (current * 100 / total);
-                progressDialog.setProgress(a);
+                progressDialog.setProgress((int) (current * 100 / total));
             }
         };
 

@@ -347,8 +347,7 @@ public class MainWebView extends FrameLayout {
     //show share
     @JavascriptInterface
     public void showShare(String shareStr) {
-        final String shareJsonStr = shareStr;
-        mOnMainWebViewListener.OnShowShareBtn(shareJsonStr);
+        mOnMainWebViewListener.OnShowShareBtn(shareStr);
 
     }
 
@@ -390,10 +389,9 @@ public class MainWebView extends FrameLayout {
      */
     @JavascriptInterface
     public void saveOpenId(String openId) {
-        final String tempOpenId = openId;
         String openIdValue = "0";
-        if (!StringUtils.isEmpty(tempOpenId)) {
-            openIdValue = tempOpenId;
+        if (!StringUtils.isEmpty(openId)) {
+            openIdValue = openId;
         }
         //umeng统计
         MobclickAgent.onProfileSignIn("WX", openIdValue);
@@ -463,9 +461,7 @@ public class MainWebView extends FrameLayout {
 
     @JavascriptInterface
     public void shareToMini(String data) {
-        final String tempData = data;
-
-        String[] shareGroup = tempData.split("\\|\\|");
+        String[] shareGroup = data.split("\\|\\|");
         if (shareGroup.length >= 5) {
             String pageId = shareGroup[0];
             String title = shareGroup[1];

@@ -98,8 +98,6 @@ public class MyWebChromeClient extends WebChromeClient {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                String tag = LOG_TAG;
-                String keyInfo = "keyCode==" + keyCode + "event=" + event;
                 return true;
             }
         });
