@@ -61,7 +61,7 @@ public class WxMiniProgramSharer {
      */
     private WxMiniProgramSharer(Context context){
         setContext(context);
-        wxApi = WXAPIFactory.createWXAPI(context,"WX_APP_ID_PLACEHOLDER");
+        wxApi = WXAPIFactory.createWXAPI(context,Constant.WX_APP_ID);
     }
     public static class Builder{
         private String title;

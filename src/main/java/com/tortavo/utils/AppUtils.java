@@ -121,7 +121,7 @@ public class AppUtils {
      * 1.获取系统返回的userStats集合
      */
     private static List<UsageStats> getUsageList(Context context) {
-        UsageStatsManager m_usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager m_usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         long endTime = calendar.getTimeInMillis();

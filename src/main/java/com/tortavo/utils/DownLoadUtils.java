@@ -76,7 +76,7 @@ public class DownLoadUtils {
         String[] split = tempDownLoadUrl.split("/");
         params.setSaveFilePath(mContext.getExternalFilesDir("") + File.separator + System.currentTimeMillis() + File.separator + split[split.length - 1]);
         params.setAutoRename(false);
-        org.xutils.common.Callback.CommonCallback<File> callback = new org.xutils.common.Callback.ProgressCallback<File>() {
+        Callback.CommonCallback<File> callback = new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
                 progressDialog.dismiss();
@@ -92,7 +92,7 @@ public class DownLoadUtils {
             }
 
             @Override
-            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 ToastUtils.showToast("取消下载");
                 progressDialog.dismiss();
             }

@@ -134,7 +134,7 @@ public class MainWebView extends FrameLayout {
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);
         //关闭混合模式：HTTPS页面不加载HTTP资源
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //页面自适应屏幕
@@ -273,7 +273,7 @@ public class MainWebView extends FrameLayout {
      * 恢复webView
      */
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         }
     }
@@ -282,7 +282,7 @@ public class MainWebView extends FrameLayout {
      * 暂停webView
      */
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         }
     }
