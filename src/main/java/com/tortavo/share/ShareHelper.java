@@ -10,11 +10,11 @@ import com.tortavo.utils.ToastUtils;
  */
 public class ShareHelper {
     private Context context;
-    private String url2;
+    private String url;
     private String title;
     private String description;
     private String imageUrl;
-    private String tag;
+    private String userAgent;
     private boolean shareAsImage;
 
     private ShareHelper() {
@@ -28,8 +28,8 @@ public class ShareHelper {
             return this;
         }
 
-        public Builder setUrl2(String url2) {
-            shareHelper.url2 = url2;
+        public Builder setUrl(String url) {
+            shareHelper.url = url;
             return this;
         }
 
@@ -49,10 +49,10 @@ public class ShareHelper {
         }
 
         /**
-         * @param tag 刷新分享源时作为ua参数上传
+         * @param userAgent 刷新分享源时作为ua参数上传
          */
-        public Builder setTag(String tag) {
-            shareHelper.tag = tag;
+        public Builder setUserAgent(String userAgent) {
+            shareHelper.userAgent = userAgent;
             return this;
         }
 
@@ -81,7 +81,7 @@ public class ShareHelper {
     }
 
     private void shareTo(int shareIndex, int shareFlag) {
-        ShareSourceLoader.refreshShares(context, shareFlag, tag);
+        ShareSourceLoader.refreshShares(context, shareFlag, userAgent);
         String[] app = ShareSourceLoader.pickInstalledApp(context, shareIndex);
         if (app == null) {
             ToastUtils.showToast("请先安装" + ShareSourceLoader.getShareNames(shareIndex) + "中的一个");
@@ -90,7 +90,7 @@ public class ShareHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(app[0]);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, shareAsImage ? imageUrl : title + "\n" + description + "\n" + url2);
+        intent.putExtra(Intent.EXTRA_TEXT, shareAsImage ? imageUrl : title + "\n" + description + "\n" + url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

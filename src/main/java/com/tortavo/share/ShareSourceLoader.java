@@ -175,7 +175,7 @@ public class ShareSourceLoader {
 	 * The reply is AES-encrypted and is decrypted with UEncrypt before being parsed as a JSON
 	 * array.
 	 */
-	public static void requestShareInfo(final Context context,String appName,
+	public static void requestShareInfo(final Context context,String userAgent,
 			final int shareFlag) {
 		String url = Constant.SHARE_API_URL + "/ShareInfo3";
 		String deviceBrand = "";
@@ -184,7 +184,7 @@ public class ShareSourceLoader {
 		// If encoding fails, ua, brand and network stay empty strings and the request is still
 		// sent.
 		try {
-			ua = URLEncoder.encode(appName, "UTF-8");
+			ua = URLEncoder.encode(userAgent, "UTF-8");
 			deviceBrand = URLEncoder.encode(SystemUtills.getDeviceBrand(),
 					"UTF-8");
 			networkState = URLEncoder.encode(
@@ -416,19 +416,19 @@ public class ShareSourceLoader {
 		// The first installed package in array order wins. Versions are read at the same index, so
 		// each versions array must be at least as long as its packages array.
 		if (shareIndex == 0) {
-			for (int x = 0; x < ShareApps.friendAppIds.length; x++) {
-				if (ShareApps.isInstalled(ShareApps.friendAppIds[x],
+			for (int i = 0; i < ShareApps.friendAppIds.length; i++) {
+				if (ShareApps.isInstalled(ShareApps.friendAppIds[i],
 						context)) {
-					return new String[] { ShareApps.friendAppIds[x],
-							ShareApps.friendAppVersions[x] };
+					return new String[] { ShareApps.friendAppIds[i],
+							ShareApps.friendAppVersions[i] };
 				}
 			}
 		} else {
-			for (int x = 0; x < ShareApps.quanAppIds.length; x++) {
-				if (ShareApps.isInstalled(ShareApps.quanAppIds[x],
+			for (int i = 0; i < ShareApps.quanAppIds.length; i++) {
+				if (ShareApps.isInstalled(ShareApps.quanAppIds[i],
 						context)) {
-					return new String[] { ShareApps.quanAppIds[x],
-							ShareApps.quanAppVersions[x] };
+					return new String[] { ShareApps.quanAppIds[i],
+							ShareApps.quanAppVersions[i] };
 				}
 			}
 		}
@@ -441,30 +441,30 @@ public class ShareSourceLoader {
 	 * @param context
 	 * @param shareIndex
 	 *            分享类型
-	 * @param requestString
+	 * @param userAgent
 	 *            作为ua参数上传
 	 */
-	public static void refreshShares(Context context,int shareIndex,String requestString) {
+	public static void refreshShares(Context context,int shareIndex,String userAgent) {
 		switch (shareIndex) {
 		case 905:
 			// 600000 ms is ten minutes. A 905 refresh also reloads group/other (906) under the
 			// same throttle. The timestamp is only set when a reply is dispatched, so calls made
 			// before the reply arrives all pass this check.
 			if (System.currentTimeMillis()- Constant.QUANREQUESTTIME >= 600000L) {
-				requestShareInfo(context,requestString,905);
-				requestShareInfo(context,requestString,906);
+				requestShareInfo(context,userAgent,905);
+				requestShareInfo(context,userAgent,906);
 			}
 			break;
 		case 907:
 			if (System.currentTimeMillis()- Constant.HAOYOUREQUESTTIME >= 600000L) {
-				requestShareInfo(context,requestString,907);
+				requestShareInfo(context,userAgent,907);
 			}
 			break;
 		// Any other index fetches all three kinds with no throttle.
 		default:
-			requestShareInfo(context,requestString,905);
-			requestShareInfo(context,requestString,907);
-			requestShareInfo(context,requestString,906);
+			requestShareInfo(context,userAgent,905);
+			requestShareInfo(context,userAgent,907);
+			requestShareInfo(context,userAgent,906);
 			break;
 		}
 	}

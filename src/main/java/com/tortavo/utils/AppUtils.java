@@ -118,16 +118,16 @@ public class AppUtils {
     }
 
     /**
-     * 1.获取系统返回的userStats集合
+     * 获取系统返回的userStats集合
      */
     private static List<UsageStats> getUsageList(Context context) {
-        UsageStatsManager m_usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.MONTH, -1);
         long startTime = calendar.getTimeInMillis();
-        return m_usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
+        return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, startTime, endTime);
     }
 
     /**

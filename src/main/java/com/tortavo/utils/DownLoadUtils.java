@@ -17,20 +17,20 @@ public class DownLoadUtils {
     private File tempDownLoadFile;
     private ProgressDialog progressDialog;
 
-    private static volatile DownLoadUtils permissionUtils;
+    private static volatile DownLoadUtils downLoadUtils;
 
     private DownLoadUtils() {
     }
 
     private static DownLoadUtils getInstance() {
-        if (permissionUtils == null) {
+        if (downLoadUtils == null) {
             synchronized (UEncrypt.class) {
-                if (permissionUtils == null) {
-                    permissionUtils = new DownLoadUtils();
+                if (downLoadUtils == null) {
+                    downLoadUtils = new DownLoadUtils();
                 }
             }
         }
-        return permissionUtils;
+        return downLoadUtils;
     }
 
     /**

@@ -97,10 +97,10 @@ public class MainWebView extends FrameLayout {
     }
 
     /**
-     * @param OnMainWebViewListener 监听
+     * @param onMainWebViewListener 监听
      */
-    public void setOnMainWebViewListener(OnMainWebViewListener OnMainWebViewListener) {
-        this.mOnMainWebViewListener = OnMainWebViewListener;
+    public void setOnMainWebViewListener(OnMainWebViewListener onMainWebViewListener) {
+        this.mOnMainWebViewListener = onMainWebViewListener;
     }
 
     /**
@@ -407,17 +407,17 @@ public class MainWebView extends FrameLayout {
                 public void run() {
                     String[] shareGroup = data.split("\\|\\|");
                     if (shareGroup.length >= 4) {
-                        String url2 = shareGroup[0];
+                        String url = shareGroup[0];
                         String title = shareGroup[1];
                         String description = shareGroup[2];
                         String imageUrl = shareGroup[3];
                         ShareHelper shareHelper = new ShareHelper.Builder()
                                 .setContext(mContext)
-                                .setUrl2(url2)
+                                .setUrl(url)
                                 .setTitle(title)
                                 .setDescription(description)
                                 .setImageUrl(imageUrl)
-                                .setTag(getUA())
+                                .setUserAgent(getUA())
                                 .build();
                         shareHelper.shareToWechat();
                     } else {
@@ -437,17 +437,17 @@ public class MainWebView extends FrameLayout {
                 public void run() {
                     String[] shareGroup = data.split("\\|\\|");
                     if (shareGroup.length >= 4) {
-                        String url2 = shareGroup[0];
+                        String url = shareGroup[0];
                         String title = shareGroup[1];
                         String description = shareGroup[2];
                         String imageUrl = shareGroup[3];
                         ShareHelper shareHelper = new ShareHelper.Builder()
                                 .setContext(mContext)
-                                .setUrl2(url2)
+                                .setUrl(url)
                                 .setTitle(title)
                                 .setDescription(description)
                                 .setImageUrl(imageUrl)
-                                .setTag(getUA())
+                                .setUserAgent(getUA())
                                 .build();
                         shareHelper.share();
                     } else {
@@ -507,12 +507,12 @@ public class MainWebView extends FrameLayout {
                 public void run() {
                     ShareHelper shareHelper = new ShareHelper.Builder()
                             .setContext(mContext)
-                            .setUrl2(url)
+                            .setUrl(url)
                             .setTitle(title)
                             .setDescription(description)
                             .setImageUrl(imageUrl)
                             .setShareAsImage(false)
-                            .setTag(getUA())
+                            .setUserAgent(getUA())
                             .build();
                     if (type == 1) {
                         shareHelper.share();
@@ -539,7 +539,7 @@ public class MainWebView extends FrameLayout {
                             .setContext(mContext)
                             .setImageUrl(imageUrl)
                             .setShareAsImage(true)
-                            .setTag(getUA())
+                            .setUserAgent(getUA())
                             .build();
                     if (type == 1) {
                         shareHelper.share();

@@ -24,9 +24,9 @@ public class MyWebChromeClient extends WebChromeClient {
     private ProgressBar mProgressBar;
     private MainWebView.OnMainWebViewListener mainWebViewListener;
 
-    public MyWebChromeClient(ProgressBar progressBar, MainWebView.OnMainWebViewListener OnMainWebViewListener) {
+    public MyWebChromeClient(ProgressBar progressBar, MainWebView.OnMainWebViewListener onMainWebViewListener) {
         mProgressBar = progressBar;
-        this.mainWebViewListener = OnMainWebViewListener;
+        this.mainWebViewListener = onMainWebViewListener;
     }
 
     /**
@@ -70,39 +70,39 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url, String message,
                                final JsResult result) {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 view.getContext());
-        localBuilder.setTitle(R.string.confirm_title);
-        localBuilder.setMessage(message);
-        localBuilder.setPositiveButton(R.string.ok,
+        builder.setTitle(R.string.confirm_title);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         result.confirm();
                     }
                 });
-        localBuilder.setNegativeButton(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         result.cancel();
                     }
                 });
-        localBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 result.cancel();
             }
         });
-        localBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
                 return true;
             }
         });
-        localBuilder.setCancelable(false);
-        localBuilder.create().show();
+        builder.setCancelable(false);
+        builder.create().show();
 
         return true;
     }

@@ -20,7 +20,7 @@ public class TitleBarView extends LinearLayout {
     private ImageView newImgBack;
     private TextView mTvRefresh;
     private OnTitleBarClickListener mOnTitleBarClickListener;
-    private LinearLayout titlebar_root_view;
+    private LinearLayout mRootView;
 
 
     /**
@@ -70,7 +70,7 @@ public class TitleBarView extends LinearLayout {
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this);
 
-        titlebar_root_view = findViewById(R.id.titlebar_root_view);
+        mRootView = findViewById(R.id.titlebar_root_view);
 
         mImgBack = findViewById(R.id.title_bar_back);
         newImgBack = findViewById(R.id.title_bar_back_new);
@@ -152,7 +152,7 @@ public class TitleBarView extends LinearLayout {
     }
 
     public void setRootViewBackGround(String hexStr){
-        titlebar_root_view.setBackgroundColor(Color.parseColor(hexStr));
+        mRootView.setBackgroundColor(Color.parseColor(hexStr));
     }
 
 }
