@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Job 1, and the README's start: the app opens its home page against the share-server stand-in,
+ * The README's start: the app opens its home page against the share-server stand-in,
  * prints what the web view loaded and the title bar's state, and writes target/screenshot.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

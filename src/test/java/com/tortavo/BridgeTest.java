@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11 to 14: WeChat login, clipboard, customer service and the open id, called on nativeApp. */
+/** WeChat login, clipboard, customer service and the open id, called on nativeApp. */
 public class BridgeTest extends LaunchedAppTest {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 to 7, 10 and 15: the title bar, the web view's clients and the buttons of HomeActivity. */
+/** The title bar, the web view's clients and the buttons of HomeActivity. */
 public class ScreenTest extends LaunchedAppTest {
     private WebView system;
     private ShadowWebView web;

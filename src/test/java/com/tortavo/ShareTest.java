@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: link, image and mini-program shares called on nativeApp as the page calls them. */
+/** Link, image and mini-program shares called on nativeApp as the page calls them. */
 public class ShareTest extends LaunchedAppTest {
 
     @Before

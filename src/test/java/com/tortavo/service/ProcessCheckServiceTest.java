@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Job 18: the app starts ProcessCheckService, which closes the app after ten idle minutes. */
+/** The app starts ProcessCheckService, which closes the app after ten idle minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessCheckServiceTest {
 

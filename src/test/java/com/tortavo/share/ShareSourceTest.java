@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import apps.ShareApps;
 import shareserver.ShareServer;
 
-/** Job 17: the share sources, the second turn and the blacklist from the share-server stand-in. */
+/** The share sources, the second turn and the blacklist from the share-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSourceTest {
     private ShareServer server;

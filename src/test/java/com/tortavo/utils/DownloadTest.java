@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: a download that the web view hands to HomeActivity's listener, from a server on 127.0.0.1. */
+/** A download that the web view hands to HomeActivity's listener, from a server on 127.0.0.1. */
 public class DownloadTest extends LaunchedAppTest {
     private HttpServer files;
     private String base;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
-/** Jobs 19 to 23: the public calls of AppUtils, ScreenUtils, BitMapUtils, ToastUtils, LogUtils and ActivityUtils. */
+/** The public calls of AppUtils, ScreenUtils, BitMapUtils, ToastUtils, LogUtils and ActivityUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private Application app;
